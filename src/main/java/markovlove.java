@@ -175,6 +175,10 @@ public class markovlove extends PApplet {
 		
 		public void showme( ){
 			
+			for (int i =0; i < valWords.size(); i++){
+				valAndWord vw = (valAndWord) valWords.get(i);
+				movers.add(new PosMover(vw.word, posB, new Pos(260, vw.boxtop + vw.boxheight/2 + 12)));
+			}
 		}
 		
 		
