@@ -304,6 +304,8 @@ public class markovlove extends PApplet {
 		
 		if (mouseX > 250){
 				String newword = currentPile.click();
+				// A miss, or a word whose new pair has no line in words.txt, chooses nothing.
+				if (!bigmap.containsKey(secondWord + "\t" + newword)) return;
 		
 		float newwidth = textWidth(new StringBuilder(currentLine).append(" ").append(newword).toString());
 		

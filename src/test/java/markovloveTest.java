@@ -47,7 +47,10 @@ public class markovloveTest {
 
 	static void frames(int n) throws Exception {
 		int end = sketch.frameCount + n;
-		while (sketch.frameCount < end) Thread.sleep(5);
+		for (int t = 0; sketch.frameCount < end; t++) {
+			assertTrue("the sketch stopped drawing", t < 2000);
+			Thread.sleep(5);
+		}
 	}
 
 	static void mouse(int action, int x, int y) throws Exception {
@@ -113,6 +116,16 @@ public class markovloveTest {
 		release(300, 100);
 		assertEquals("smile at me so i hold you close", sketch.oldLines.get(old));
 		assertEquals("and", sketch.currentLine);
+
+		// a follower whose new pair has no line, and a release below the boxes, choose nothing
+		onSketch(new Callable() { public Object call(){
+			sketch.currentPile = sketch.new pile("close\tand\t1\t1\tend\t1".split("\t"));
+			return null;
+		}});
+		release(300, 100);
+		release(300, 520);
+		assertEquals("and", sketch.currentLine);
+		assertEquals("and", sketch.secondWord);
 	}
 
 	@Test
