@@ -307,7 +307,7 @@ public class markovlove extends PApplet {
 				// A miss, or a word whose new pair has no line in words.txt, chooses nothing.
 				if (!bigmap.containsKey(secondWord + "\t" + newword)) return;
 		
-		float newwidth = textWidth(new StringBuilder(currentLine).append(" ").append(newword).toString());
+		float newwidth = textWidth(currentLine + " " + newword);
 		
 		// Wrapping at 250px keeps the text left of the follower column, which starts at x=250.
 		if (newwidth > 250f){
@@ -317,7 +317,7 @@ public class markovlove extends PApplet {
 			
 		} else {
 		
-			currentLine=new StringBuilder(currentLine).append(" ").append(newword).toString();
+			currentLine=currentLine + " " + newword;
 		
 		}
 		
