@@ -94,7 +94,7 @@ public class markovlove extends PApplet {
 		secondWord = startPair[1];
 		
 		posB = new Pos(
-			posA.x + (float)textWidth(firstWord + " "),
+			posA.x + textWidth(firstWord + " "),
 			posA.y			
 		);
 		
@@ -220,7 +220,7 @@ public class markovlove extends PApplet {
 				valAndWord vw = (valAndWord) valWords.get(i);
 				// Boxes stack from y=0 and together fill the 500px height; counts 3 and 1 give
 				// heights 375 and 125.
-				float boxh  = vw.amount * 500f / (float)upto;
+				float boxh  = vw.amount * 500f / upto;
 				vw.boxtop = upbox;
 				vw.boxheight = boxh;
 				upbox += boxh; 
