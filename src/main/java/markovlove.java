@@ -152,12 +152,12 @@ public class markovlove extends PApplet {
 		currentPile.draw();
 		
 		for (Iterator iterator = movers.iterator(); iterator.hasNext();){
-			PosMover h = (PosMover) iterator.next();
+			PosMover mover = (PosMover) iterator.next();
 			// A removed mover is still drawn once more on this frame.
-			if (h.move() == true){
+			if (mover.move() == true){
 				iterator.remove();
 			}
-			h.draw();			
+			mover.draw();			
 		}
 	}
 	
